@@ -11,7 +11,7 @@ import java.util.Vector;
 
 public class ConfigTool {
 
-	private static final String fileName = "D://icon.conf";	
+	private static final String fileName = System.getProperty("icon.conf", "D://icon.conf");	
 	
 	public static void main(String[] args) {
 
@@ -186,7 +186,7 @@ public class ConfigTool {
 				k = 0;
 				Iterator it = indexColl.iterator();
 				while(it.hasNext()){
-					index = Integer.parseInt(it.next().toString()) + k;
+					index = Integer.parseInt(it.next().toString()) + k * (strReplace.length() - symbol.length());
 					strReplace = " <img src=\"" + path + "/chat/icon/" + nameImg + ".gif\"  border=\"0\" /> ";
 					temp = text.substring(index + symbol.length());
 					text = text.substring(0,index) + strReplace + temp;

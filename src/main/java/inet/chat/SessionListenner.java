@@ -30,6 +30,7 @@ public class SessionListenner implements ServletContextListener, HttpSessionList
             IMNick nick = (IMNick) session.getAttribute("INET_CHAT_USER");
             
             removeOnline(nick.getNickname(), true);
+            imNickDAO.setOnline(nick.getNickname(), false);
 
         }
     }

@@ -1,0 +1,29 @@
+CREATE TABLE IF NOT EXISTS im_nick (
+	nickname VARCHAR(50) PRIMARY KEY,
+	password VARCHAR(32) NOT NULL,
+	status INT DEFAULT 1 NOT NULL,
+	online INT DEFAULT 0 NOT NULL
+);
+CREATE TABLE IF NOT EXISTS im_group (
+	id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	nickname VARCHAR(50) NOT NULL,
+	name VARCHAR(100) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS im_friend (
+	nickname VARCHAR(50) NOT NULL,
+	friend_nick VARCHAR(50) NOT NULL,
+	group_id BIGINT,
+	friend_name VARCHAR(100),
+	friend_address VARCHAR(200),
+	friend_birthday VARCHAR(20),
+	friend_phone VARCHAR(20),
+	PRIMARY KEY (nickname, friend_nick)
+);
+CREATE TABLE IF NOT EXISTS im_chatbox (
+	id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	from_nick VARCHAR(50) NOT NULL,
+	to_nick VARCHAR(50) NOT NULL,
+	content VARCHAR(2000),
+	sent TIMESTAMP DEFAULT CURRENT_TIMESTAMP NOT NULL,
+	is_read INT DEFAULT 0 NOT NULL
+);
