@@ -1,0 +1,1 @@
+<% response.sendRedirect(request.getContextPath() + request.getAttribute("INET_CHAT_FW")); %>
