@@ -1,12 +1,14 @@
 package inet.chat;
 
 import inet.db.sms2.DBTool;
+import inet.util.Md5;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Vector;
 
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
@@ -51,12 +53,12 @@ public class ChatApp {
 	/** Adds a nick with the password "secret". */
 	static void nick(String nickname, int status) {
 		DBTool.execute("INSERT INTO im_nick (nickname, password, status) VALUES (?, ?, ?)",
-				new Object[] { nickname, inet.util.Md5.Hash("secret"), Integer.valueOf(status) });
+				new Object[] { nickname, Md5.Hash("secret"), Integer.valueOf(status) });
 	}
 
 	/** The first column of the first row, as text; null when there is no row. */
 	static String value(String sql) {
-		java.util.Vector rows = DBTool.query(sql, new Object[0]);
+		Vector rows = DBTool.query(sql, new Object[0]);
 		return rows.isEmpty() ? null : String.valueOf(((Object[]) rows.get(0))[0]);
 	}
 
