@@ -129,6 +129,9 @@ public class ChatServlet extends HttpServlet
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
+			jspPage = "/chat/messenger";
+			request.setAttribute("SYSTEM_MESS", "<font color='#ff0000'>Không gửi được tin nhắn.</font>");
 		}
 		finally
 		{

@@ -46,7 +46,7 @@ public class ConfigTool {
 						// Duyet
 						Iterator it = keyCollection.iterator();
 						while (it.hasNext()) {
-							hashResult.put(it.next(), mapping);
+							hashResult.put(it.next().toString().toUpperCase(), mapping);
 						}
 					} else {
 						System.out.println("   Seperator ':' is NOT found.");
@@ -54,6 +54,7 @@ public class ConfigTool {
 				}
 				line = in.readLine();
 			}
+			in.close();
 			return hashResult;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -94,6 +95,7 @@ public class ConfigTool {
 				}
 				line = in.readLine();
 			}
+			in.close();
 			
 			int n = commandCodeVec.size();
 			
@@ -133,6 +135,7 @@ public class ConfigTool {
 				}
 				line = in.readLine();
 			}
+			in.close();
 			
 			int n = serviceCodeVec.size();
 			retArr = new String[n];
@@ -223,9 +226,9 @@ public class ConfigTool {
 		Collection indexColl = new Vector();
 		if(content.toUpperCase().startsWith(symbol))
 			indexColl.add(0);
-		int idx = 0;
+		int idx = indexColl.isEmpty() ? -symbol.length() : 0;
 		while(idx != -1){
-			idx = content.indexOf(symbol, idx+symbol.length());
+			idx = content.toUpperCase().indexOf(symbol, idx+symbol.length());
 			if(idx != -1)
 				indexColl.add(idx);
 			

@@ -32,7 +32,7 @@ public class GetChatServlet extends HttpServlet {
         HttpSession session = request.getSession();
 		if (session.getAttribute("INET_CHAT_USER")!= null) {
 			imNick = (IMNick) session.getAttribute("INET_CHAT_USER");
-            if (imNick != null && from != null && to != null) {
+            if (imNick != null && from != null && to != null && from.equalsIgnoreCase(imNick.getNickname())) {
                 
                 configTool = new ConfigTool();
                 

@@ -6,6 +6,7 @@ import inet.db.sms2.IMNickDAO;
 import inet.util.Md5;
 
 import java.io.IOException;
+import java.security.MessageDigest;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletContext;
@@ -43,7 +44,7 @@ public class LoginServlet extends HttpServlet {
         if (nickname != null && password != null && !"".equals(nickname.trim()) && !"".equals(password.trim())) {
             imNick = imNickDAO.getRow(nickname);
             if (imNick != null) {
-                if (imNick.getPassword().equals(Md5.Hash(password))) {
+                if (MessageDigest.isEqual(imNick.getPassword().getBytes(), Md5.Hash(password).getBytes())) {
                     if (imNick.getStatus() != 0) {
                         imNick.setIp(ip);
                         HttpSession session = request.getSession();

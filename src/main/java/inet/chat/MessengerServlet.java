@@ -156,6 +156,7 @@ public class MessengerServlet extends HttpServlet {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				request.removeAttribute("CHAT_TO");
 			} finally {
 				forwardToPage(jspPage, request, response);
 			}

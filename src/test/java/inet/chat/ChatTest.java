@@ -32,6 +32,9 @@ public class ChatTest {
 		nick("binh", 1);
 	}
 
+	/** A message longer than the database keeps. */
+	private static final String TOO_LONG = new String(new char[2001]).replace('\0', 'x');
+
 	private static void message(String from, String to, String content, int read) {
 		DBTool.execute("INSERT INTO im_chatbox (from_nick, to_nick, content, is_read) VALUES (?, ?, ?, ?)",
 				new Object[] { from, to, content, Integer.valueOf(read) });
@@ -90,6 +93,8 @@ public class ChatTest {
 		String page = an.post("/chat/messenger", "to", "1", "txtToNick", "binh", "txtMessageTo", "hello");
 		assertTrue(page.contains("<b>binh</b>:\n\thello"));
 		assertEquals("hello", value("SELECT content FROM im_chatbox WHERE from_nick = 'an' AND to_nick = 'binh' AND is_read = 0"));
+		page = an.post("/chat/messenger", "to", "1", "txtToNick", "binh", "txtMessageTo", TOO_LONG);
+		assertTrue(page.contains("Chưa gửi tin"));
 	}
 
 	@Test
@@ -106,12 +111,15 @@ public class ChatTest {
 		assertTrue(an.location.endsWith("/chat/mess/binh"));
 		assertEquals("binh", value("SELECT to_nick FROM im_chatbox WHERE content = 'again'"));
 		assertTrue(an.get("/chat/mess/nobody").contains("không tồn tại"));
+		assertTrue(an.post("/chat/mess/binh", "txtMessage", TOO_LONG).contains("Không gửi được tin nhắn."));
 	}
 
 	@Test
 	public void getChatWritesIconsAndMarksRead() throws Exception {
 		ChatApp an = ChatApp.login("an");
 		message("binh", "an", "hello :)", 0);
+		nick("cuong", 1);
+		assertEquals(" ", ChatApp.login("cuong").get("/chat/getchat?from=an&to=binh"));
 		String lines = an.get("/chat/getchat?from=an&to=binh");
 		assertTrue(lines.contains("&raquo; hello  <img src=\"/chat/icon/smile.gif\" border=\"0\" />"));
 		assertEquals("1", value("SELECT is_read FROM im_chatbox"));
@@ -201,6 +209,7 @@ public class ChatTest {
 		String grin = " <img src=\"/c/chat/icon/biggrin.gif\" border=\"0\" /> ";
 		ConfigTool tool = new ConfigTool();
 		assertEquals("x " + smile + " y " + smile + " z " + grin, tool.convertContent("x :) y :) z :D", "/c"));
+		assertEquals("x" + smile + " y " + smile.replace("smile", "biggrin") + " z", tool.convertContent("x:) y :d z", "/c"));
 		assertEquals("&#60;b&#62;", tool.convertContent("<b>", "/c"));
 	}
 }

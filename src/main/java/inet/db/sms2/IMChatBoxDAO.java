@@ -4,6 +4,7 @@ import inet.chat.IMChatBox;
 import inet.util.StringTool;
 
 import java.math.BigDecimal;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Collection;
 import java.util.Hashtable;
@@ -12,10 +13,11 @@ import java.util.Vector;
 
 public class IMChatBoxDAO {
 
-	/** Stores the message, unread, sent now. */
-	public void insertRow(IMChatBox chatBox) {
-		DBTool.execute("INSERT INTO im_chatbox (from_nick, to_nick, content) VALUES (?, ?, ?)",
-				new Object[] { chatBox.getFrom(), chatBox.getTo(), chatBox.getContent() });
+	/** Stores the message, unread, sent now; throws when it could not be stored. */
+	public void insertRow(IMChatBox chatBox) throws SQLException {
+		if (DBTool.execute("INSERT INTO im_chatbox (from_nick, to_nick, content) VALUES (?, ?, ?)",
+				new Object[] { chatBox.getFrom(), chatBox.getTo(), chatBox.getContent() }) < 1)
+			throw new SQLException("message not stored");
 	}
 
 	/** The conversation between the two nicks, both ways, oldest first. */
