@@ -227,8 +227,9 @@ public class ConfigTool {
 		if(content.toUpperCase().startsWith(symbol))
 			indexColl.add(0);
 		int idx = indexColl.isEmpty() ? -symbol.length() : 0;
+		content = content.toUpperCase();
 		while(idx != -1){
-			idx = content.toUpperCase().indexOf(symbol, idx+symbol.length());
+			idx = content.indexOf(symbol, idx+symbol.length());
 			if(idx != -1)
 				indexColl.add(idx);
 			
