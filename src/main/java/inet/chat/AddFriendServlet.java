@@ -56,7 +56,7 @@ public class AddFriendServlet extends HttpServlet {
 					imFriend.setFriendAddress(sFriendAddr);
 					imFriend.setFriendBirthday(sFriendBirthday);
 					imFriend.setFriendPhone(sFriendPhone);
-					String msg = imFriendDAO.insertGroup(imFriend);
+					String msg = imFriendDAO.insertFriend(imFriend);
 					if(msg!=null){
 						request.setAttribute("SYSTEM_MESS",msg);
 						request.setAttribute("CHAT_FRIEND_ADD", imFriend);

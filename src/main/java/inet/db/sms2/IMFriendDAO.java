@@ -14,7 +14,7 @@ public class IMFriendDAO {
 			+ " f.friend_address, f.friend_birthday, f.friend_phone FROM im_friend f";
 
 	/** Adds the friend to its group: null when added, else the message. */
-	public String insertGroup(IMFriend friend) {
+	public String insertFriend(IMFriend friend) {
 		if (new IMNickDAO().getRow(friend.getFriendNick()) == null)
 			return "<font color='#ff0000'>Tên nick không tồn tại.</font>";
 		if (getFriend(friend.getNickname(), friend.getFriendNick()) != null)
