@@ -15,7 +15,6 @@ public class ConfigTool {
 	
 	public static void main(String[] args) {
 
-		Hashtable conf = new Hashtable();
 		String[] strTest = null;
 		ConfigTool configTool = new ConfigTool();
 		strTest = configTool.getCode();
@@ -66,27 +65,24 @@ public class ConfigTool {
 	public String[] getCode(){
 		
 		String[] retArr = null;
-		 Hashtable hashResult = null;
 		 Collection keyCollection = null;
-		 Vector commandCodeVec = new Vector();
+		 Vector codeVec = new Vector();
 		try {
 			BufferedReader in = new BufferedReader(new FileReader(fileName));
 			String line = in.readLine();
 
-			hashResult = new Hashtable();
 			while (line != null) {
 				line = line.trim();
 				if ((!"".equals(line)) && (!line.startsWith("#"))) {
 					int idx = line.indexOf(":");
 					if (idx > 0) {
-						String mapping = line.substring(0, idx);
 						String keyString = line.substring(idx + 1);
 
 						keyCollection = StringTool.parseString(keyString, ",");
 						// Duyet
 						Iterator it = keyCollection.iterator();
 						while (it.hasNext()) {
-							commandCodeVec.add(it.next());
+							codeVec.add(it.next());
 
 						}
 					} else {
@@ -97,11 +93,11 @@ public class ConfigTool {
 			}
 			in.close();
 			
-			int n = commandCodeVec.size();
+			int n = codeVec.size();
 			
 			retArr = new String[n];
 			for(int i=0; i<n;i++){
-				retArr[i] = commandCodeVec.get(i).toString().toUpperCase();
+				retArr[i] = codeVec.get(i).toString().toUpperCase();
 				
 			}
 			
@@ -115,20 +111,18 @@ public class ConfigTool {
 	
 	public String[] getIconId(){
 		 String[] retArr = null;
-		 Collection keyCollection = null;
-		 Vector serviceCodeVec = new Vector();
+		 Vector iconIdVec = new Vector();
 		try {
 			BufferedReader in = new BufferedReader(new FileReader(fileName));
 			String line = in.readLine();
 
-			Hashtable hashResult = new Hashtable();
 			while (line != null) {
 				line = line.trim();
 				if ((!"".equals(line)) && (!line.startsWith("#"))) {
 					int idx = line.indexOf(":");
 					if (idx > 0) {
 						String mapping = line.substring(0, idx);
-						serviceCodeVec.add(mapping);
+						iconIdVec.add(mapping);
 					} else {
 						System.out.println("   Seperator ':' is NOT found.");
 					}
@@ -137,10 +131,10 @@ public class ConfigTool {
 			}
 			in.close();
 			
-			int n = serviceCodeVec.size();
+			int n = iconIdVec.size();
 			retArr = new String[n];
 			for(int i=0; i<n; i++){
-				retArr[i] = (String) serviceCodeVec.get(i);
+				retArr[i] = (String) iconIdVec.get(i);
 			}
 			return retArr;
 		} catch (Exception ex) {
@@ -162,11 +156,9 @@ public class ConfigTool {
 		String text = escapeHtml(content);
 		String symbol = null;
 		String nameImg = null;
-		String symbolMatched = null;
 		Collection indexColl = null;
 		int k = 0;
 		int index = -1;
-		int indexTemp = 0;
 		String strReplace = "";
 		String temp = "";
 		
@@ -193,7 +185,6 @@ public class ConfigTool {
 					strReplace = " <img src=\"" + path + "/chat/icon/" + nameImg + ".gif\"  border=\"0\" /> ";
 					temp = text.substring(index + symbol.length());
 					text = text.substring(0,index) + strReplace + temp;
-					indexTemp = index;
 					
 					k++;
 					
