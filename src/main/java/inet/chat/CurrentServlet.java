@@ -50,19 +50,17 @@ public class CurrentServlet extends HttpServlet
 					{
 						Enumeration keys = null;
 						IMFriend friend = null;
-						Hashtable friendList1 = null;
+						Hashtable friendTable = null;
 						String key = null;
-						java.lang.Object objTemp = null;
+						Object objTemp = null;
 						keys = currentTable.keys();
-						Hashtable newOfflineTable = (Hashtable) currentTable.clone();
+						Hashtable newCurrentTable = (Hashtable) currentTable.clone();
 						
-						friendList1 = imFriendDAO.getFriendsTb(imNick.getNickname());
+						friendTable = imFriendDAO.getFriendsTb(imNick.getNickname());
 
-						if (friendList1 != null && !friendList1.isEmpty())
+						if (friendTable != null && !friendTable.isEmpty())
 						{
-							friend = null;
-							newOfflineTable.clear();
-							objTemp = null;
+							newCurrentTable.clear();
 							while (keys.hasMoreElements())
 							{
 								key = (String) keys.nextElement();
@@ -71,32 +69,32 @@ public class CurrentServlet extends HttpServlet
 									continue;
 								}
 
-								objTemp = friendList1.get(key);
+								objTemp = friendTable.get(key);
 								if (objTemp != null)
 								{
 									friend = (IMFriend) objTemp;
-									newOfflineTable.put(friend.getFriendName() == null ? key
+									newCurrentTable.put(friend.getFriendName() == null ? key
 											: friend.getFriendName(), (String) currentTable.get(key)
 											+ "___" + key);
 								}
 								else
-									newOfflineTable.put(key, (String) currentTable.get(key) + "___"
+									newCurrentTable.put(key, (String) currentTable.get(key) + "___"
 											+ key);
 							}
 
 						}
 						else
 						{
-							newOfflineTable.clear();
+							newCurrentTable.clear();
 							while (keys.hasMoreElements())
 							{
 								key = (String) keys.nextElement();
-								newOfflineTable.put(key, ((String) currentTable.get(key)).toString() + "___"
+								newCurrentTable.put(key, (String) currentTable.get(key) + "___"
 										+ key);
 							}
 						}
 
-						request.setAttribute("CURRENT_TABLE", newOfflineTable);
+						request.setAttribute("CURRENT_TABLE", newCurrentTable);
 					}
 				}
 			}
