@@ -91,7 +91,6 @@ public class LoginServlet extends HttpServlet {
         
         
     private void forwardToPageOk(String jspPageOk, HttpServletRequest request, HttpServletResponse response) {
-        getServletContext();
         try {
 			response.sendRedirect(jspPageOk);
 		} catch (Exception e) {

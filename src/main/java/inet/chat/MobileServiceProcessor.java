@@ -23,7 +23,6 @@ public class MobileServiceProcessor extends HttpServlet {
 		String strParam1  = request.getParameter("param1");
 		String strParam2  = request.getParameter("param2");
 		String strParam3  = request.getParameter("param3");
-		request.getParameter("param4");
 		
 		System.out.println(strParam1);
 		System.out.println(strParam2);
