@@ -61,7 +61,7 @@ public class SessionListenner implements ServletContextListener, HttpSessionList
 			removeOnline(nickname, false);
 			
 			synchronized (tableOnline) {
-				tableOnline.put(nickname, Long.valueOf(String.valueOf(System.currentTimeMillis())));
+				tableOnline.put(nickname, Long.valueOf(System.currentTimeMillis()));
 			}
 		}
 		catch (Exception ex) {
