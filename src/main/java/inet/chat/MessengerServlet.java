@@ -61,8 +61,8 @@ public class MessengerServlet extends HttpServlet {
 							//put list to parameter
 							request.setAttribute("CHAT_GROUP", groupList);
 							if (strSelGroup == null) {
-								IMGroup getGroup = ((IMGroup) groupList.iterator().next());
-								strSelGroup = getGroup.getId().toString();
+								IMGroup firstGroup = (IMGroup) groupList.iterator().next();
+								strSelGroup = firstGroup.getId().toString();
 							}
 							request.setAttribute("selGroup", strSelGroup);
 						}
