@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The jobs of the messenger, through the web application as web.xml joins it. */
+/** The messenger, through the web application as web.xml joins it. */
 public class ChatTest {
 
 	@BeforeClass
