@@ -215,10 +215,10 @@ public class ConfigTool {
 	public Collection getIndex(String content, String symbol){
 		
 		Collection indexColl = new Vector();
-		if(content.toUpperCase().startsWith(symbol))
+		content = content.toUpperCase();
+		if(content.startsWith(symbol))
 			indexColl.add(0);
 		int idx = indexColl.isEmpty() ? -symbol.length() : 0;
-		content = content.toUpperCase();
 		while(idx != -1){
 			idx = content.indexOf(symbol, idx+symbol.length());
 			if(idx != -1)
